@@ -50,9 +50,15 @@ public class DeviceAdminAddActivity extends Activity
               // which defers the lock by 50 ms.
               if (this.keyguardLock != null)
                 this.keyguardLock.disableKeyguard();
-              policyManager.lockNow();
-              if (this.keyguardLock != null)
-                this.keyguardLock.reenableKeyguard();
+              try
+              {
+                policyManager.lockNow();
+              }
+              finally
+              {
+                if (this.keyguardLock != null)
+                  this.keyguardLock.reenableKeyguard();
+              }
             }
           }
           else

@@ -28,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The way to device admin: the explanation, the admin request and the receiver it grants.
@@ -89,6 +93,17 @@ public class DeviceAdminTest
     assertEquals(this.application.getString(R.string.str_lock_error_active_again), ShadowToast.getTextOfLatestToast());
     assertEquals("com.android.settings.DeviceAdminSettings", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     assertFalse(this.policyManager.isAdminActive(this.admin));
+  }
+
+  @Test
+  @Config(shadows = LockScreenActivityTest.RefusingPolicyManager.class)
+  public void refusedXiaomiLockAfterTheRequestReenablesTheKeyguard()
+  {
+    shadowOf(this.policyManager).setActiveAdmin(this.admin);
+    ShadowBuild.setBrand("Xiaomi");
+    DeviceAdminAddActivity activity = returnFromAdminRequest();
+    ShadowKeyguardManager.ShadowKeyguardLock keyguardLock = Shadow.extract(ReflectionHelpers.getField(activity, "keyguardLock"));
+    assertTrue(keyguardLock.isEnabled());
   }
 
   @Test
