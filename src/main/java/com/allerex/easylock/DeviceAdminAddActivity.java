@@ -37,7 +37,7 @@ public class DeviceAdminAddActivity extends Activity
       {
         String model = Build.MODEL;
         String brand = Build.BRAND;
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
           // Xiaomi devices other than the NOTE series need the keyguard disabled around the lock call
           if ((brand != null) && (brand.contains("Xiaomi")))
@@ -64,7 +64,7 @@ public class DeviceAdminAddActivity extends Activity
           else
             policyManager.lockNow();
         }
-        else if (Build.VERSION.SDK_INT >= 8)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           policyManager.lockNow();
       }
       catch (SecurityException securityException)
@@ -72,23 +72,22 @@ public class DeviceAdminAddActivity extends Activity
         // A SecurityException means the admin grant cannot be used, so the user is sent to the
         // system device admin list.
         securityException.printStackTrace();
-        Toast.makeText(this, getString(R.string.str_lock_error_active_again), 1).show();
+        Toast.makeText(this, getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
         try
         {
           try
           {
             Intent settingsIntent = new Intent();
             settingsIntent.setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            settingsIntent.setFlags(268435456);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(settingsIntent);
           }
           catch (ActivityNotFoundException notFoundException)
           {
             securityException.printStackTrace();
-            Toast.makeText(this, getString(R.string.str_lock_error_active_again), 1).show();
+            Toast.makeText(this, getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
           }
-          if (Build.VERSION.SDK_INT >= 8)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           {
             // Any SecurityException from these two calls ends up in the catch below and only
             // produces a toast.
@@ -99,7 +98,7 @@ public class DeviceAdminAddActivity extends Activity
         catch (SecurityException retryException)
         {
           retryException.printStackTrace();
-          Toast.makeText(this, getString(R.string.str_lock_error_active_again), 1).show();
+          Toast.makeText(this, getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
         }
       }
       finish();
@@ -130,7 +129,7 @@ public class DeviceAdminAddActivity extends Activity
       // If the admin request cannot be started, only a toast is shown and the activity is not
       // finished.
       exception.printStackTrace();
-      Toast.makeText(getApplicationContext(), getString(R.string.error_open_device_admin), 1).show();
+      Toast.makeText(getApplicationContext(), getString(R.string.error_open_device_admin), Toast.LENGTH_LONG).show();
     }
   }
 }

@@ -38,7 +38,7 @@ public class LockController
         String model = Build.MODEL;
         String brand = Build.BRAND;
         // Below API 8 neither branch calls lockNow, so nothing is locked.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
           // Brands containing this string, except models containing NOTE, disable the keyguard
           // first and lock 50 ms later on the handler's thread.
@@ -59,7 +59,7 @@ public class LockController
           }
           policyManager.lockNow();
         }
-        else if (Build.VERSION.SDK_INT >= 8)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           policyManager.lockNow();
       }
       catch (SecurityException securityException)
@@ -67,7 +67,7 @@ public class LockController
         // First opens the admin settings list, then removes the admin and tries once more. A
         // second SecurityException only gives a toast.
         securityException.printStackTrace();
-        Toast.makeText(context, context.getString(R.string.str_lock_error_active_again), 1).show();
+        Toast.makeText(context, context.getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
         try
         {
           try
@@ -75,15 +75,15 @@ public class LockController
             Intent settingsIntent = new Intent();
             settingsIntent.setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings");
             // NEW_TASK is required because the context passed in may not be an activity.
-            settingsIntent.setFlags(268435456);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(settingsIntent);
           }
           catch (ActivityNotFoundException notFoundException)
           {
             securityException.printStackTrace();
-            Toast.makeText(context, context.getString(R.string.str_lock_error_active_again), 1).show();
+            Toast.makeText(context, context.getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
           }
-          if (Build.VERSION.SDK_INT >= 8)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           {
             policyManager.removeActiveAdmin(new ComponentName(context, LockScreenAdmin.class));
             policyManager.lockNow();
@@ -92,7 +92,7 @@ public class LockController
         catch (SecurityException retryException)
         {
           retryException.printStackTrace();
-          Toast.makeText(context, context.getString(R.string.str_lock_error_active_again), 1).show();
+          Toast.makeText(context, context.getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -101,7 +101,7 @@ public class LockController
       try
       {
         Intent intent = new Intent(context, ExplainCantUninstallActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // Reported only when the explanation activity started without throwing.
         StatsReporter.onEvent(context, "activity_lock_screen");
@@ -111,7 +111,7 @@ public class LockController
         exception.printStackTrace();
         Analytics.reportError(context, exception);
         StatsReporter.reportError(context, exception.getMessage());
-        Toast.makeText(context, R.string.error_open_device_admin, 0).show();
+        Toast.makeText(context, R.string.error_open_device_admin, Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -40,7 +40,7 @@ final class LockRunnable
     catch (SecurityException securityException)
     {
       // Below API 8 nothing is retried, but the keyguard is still re-enabled.
-      if (Build.VERSION.SDK_INT >= 8)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
       {
         try
         {
@@ -48,7 +48,7 @@ final class LockRunnable
           try
           {
             Intent intent = new Intent(this.context, ExplainCantUninstallActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             StatsReporter.onEvent(this.context, "activity_lock_screen");
           }
@@ -57,27 +57,27 @@ final class LockRunnable
             startException.printStackTrace();
             Analytics.reportError(this.context, startException);
             StatsReporter.reportError(this.context, startException.getMessage());
-            Toast.makeText(this.context, R.string.error_open_device_admin, 0).show();
+            Toast.makeText(this.context, R.string.error_open_device_admin, Toast.LENGTH_SHORT).show();
           }
         }
         catch (Exception removeException)
         {
-          Toast.makeText(this.context, this.context.getString(R.string.str_lock_error_active_again), 1).show();
+          Toast.makeText(this.context, this.context.getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
           try
           {
             try
             {
               Intent settingsIntent = new Intent();
               settingsIntent.setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings");
-              settingsIntent.setFlags(268435456);
+              settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               this.context.startActivity(settingsIntent);
             }
             catch (ActivityNotFoundException notFoundException)
             {
               notFoundException.printStackTrace();
-              Toast.makeText(this.context, this.context.getString(R.string.str_lock_error_active_again), 1).show();
+              Toast.makeText(this.context, this.context.getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
             }
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
               this.policyManager.removeActiveAdmin(new ComponentName(this.context, LockScreenAdmin.class));
               this.policyManager.lockNow();
@@ -86,7 +86,7 @@ final class LockRunnable
           catch (SecurityException retryException)
           {
             retryException.printStackTrace();
-            Toast.makeText(this.context, this.context.getString(R.string.str_lock_error_active_again), 1).show();
+            Toast.makeText(this.context, this.context.getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
           }
         }
       }

@@ -36,7 +36,7 @@ public class LockScreenActivity extends BaseActivity
       StatsReporter.onEvent(getApplicationContext(), "click_icon");
     }
     // On first launch, ask the launcher to create a home screen shortcut
-    if (getApplicationContext().getSharedPreferences("config", 0).getBoolean("isFirst", true))
+    if (getApplicationContext().getSharedPreferences("config", MODE_PRIVATE).getBoolean("isFirst", true))
     {
       Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
       shortcutIntent.putExtra("duplicate", false);
@@ -46,7 +46,7 @@ public class LockScreenActivity extends BaseActivity
       sendBroadcast(shortcutIntent);
       // commit writes synchronously, so the shortcut broadcast is sent only once until app data is
       // cleared.
-      getApplicationContext().getSharedPreferences("config", 0).edit().putBoolean("isFirst", false).commit();
+      getApplicationContext().getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
     }
     this.lockController = new LockController();
     // The handler was created on the main thread, so the delayed lock in LockRunnable runs there

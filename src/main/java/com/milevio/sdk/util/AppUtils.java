@@ -12,7 +12,7 @@ public final class AppUtils
 {
   public static String getUuid(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("config", 0);
+    SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
     String uuid = preferences.getString("uuid", null);
     if (uuid == null)
     {
