@@ -31,7 +31,7 @@ public class DeviceAdminAddActivity extends Activity
     super.onActivityResult(requestCode, resultCode, data);
     DevicePolicyManager policyManager = (DevicePolicyManager)getSystemService("device_policy");
     ComponentName adminComponent = new ComponentName(getPackageName(), LockScreenAdmin.class.getName());
-    if (policyManager.isAdminActive(adminComponent) && policyManager.isAdminActive(adminComponent))
+    if (policyManager.isAdminActive(adminComponent))
     {
       try
       {
@@ -101,7 +101,6 @@ public class DeviceAdminAddActivity extends Activity
           Toast.makeText(this, getString(R.string.str_lock_error_active_again), Toast.LENGTH_LONG).show();
         }
       }
-      finish();
     }
     // Reached on every path, so the activity closes after the request returns whether or not admin
     // became active.
@@ -122,7 +121,6 @@ public class DeviceAdminAddActivity extends Activity
       intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
       intent.putExtra("android.app.extra.ADD_EXPLANATION", getString(R.string.activity_device_admin_reason));
       startActivityForResult(intent, 1);
-      return;
     }
     catch (Exception exception)
     {
